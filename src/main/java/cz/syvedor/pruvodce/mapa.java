@@ -244,6 +244,9 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
     	mResourceProxy = new DefaultResourceProxyImpl(getApplicationContext());
     	// Must exist before the first setOverlays, which passes it to the POI overlay.
     	gesticureListener = new MarkerGesticureListener();
+    	// Each new map screen builds its overlays on the first timer tick, also when an earlier one
+    	// had already cleared the shared flag.
+    	redrawFlag = true;
     	// Runs on the UI thread via runOnUiThread from the timer. Each run either recenters or
     	// rebuilds overlays, never both.
     	task = new Runnable() {
@@ -362,7 +365,7 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
     	// selection list, and exactly one opens the POI directly.
     	if (poiClicked.size() > 1) {
     		Intent intent = new Intent(this, PoiSelection.class);
-    		intent.putExtra("pois", poiClicked);
+    		intent.putExtra("pois", new ArrayList<Integer>(poiClicked));
     		startActivity(intent);
     	}
     	else {
