@@ -181,7 +181,9 @@ public class DownloaderMap extends ListActivity {
 		select.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				alertDialog.dismiss();
-				mProgressDialog = new ProgressDialog(DownloaderMap.this);
+				// DownloadMapTask reports to the data manager's dialog and saves into its maps folder.
+				mProgressDialog = SpravceDat.mProgressDialog = new ProgressDialog(DownloaderMap.this);
+				SpravceDat.loc = main.loc;
 				mProgressDialog.setTitle("Stahování");
 				mProgressDialog.setMessage("Stahování mapových podkladů...");
 				mProgressDialog.setIndeterminate(false);

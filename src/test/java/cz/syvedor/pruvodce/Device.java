@@ -18,6 +18,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
+
+import server.ContentServer;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -30,6 +33,8 @@ final class Device {
 
 	static final String DB = "/data/data/cz.syvedor.pruvodce/databases/poi.db";
 	static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "pruvodce-sdcard");
+	static final File WEB = new File(System.getProperty("java.io.tmpdir"), "pruvodce-web");
+	private static ContentServer server;
 
 	static void prepare() {
 		File db = new File(DB);
@@ -100,6 +105,31 @@ final class Device {
 	/** A small real PNG. */
 	static byte[] png() throws IOException {
 		return Files.readAllBytes(new File("src/main/res/drawable/plus.png").toPath());
+	}
+
+	/** Tells StatFs how many GB the storage has free. */
+	static void freeSpace(double gigabytes) {
+		int blocks = (int) (gigabytes * 1024 * 1024 * 1024 / 4096);
+		ShadowStatFs.registerStats(STORAGE, blocks, blocks, blocks);
+	}
+
+	/**
+	 * Starts the content server stand-in over an empty WEB folder and points the app's addresses
+	 * at it through the JVM's proxy settings.
+	 */
+	static void web() throws IOException {
+		delete(WEB);
+		WEB.mkdirs();
+		if (server == null) server = new ContentServer(WEB, 0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** Puts a file on the web: its address without http://, then its text or bytes. */
+	static void put(String address, Object content) throws IOException {
+		File file = new File(WEB, address);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content instanceof String ? ((String) content).getBytes("UTF-8") : (byte[]) content);
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads work. */
