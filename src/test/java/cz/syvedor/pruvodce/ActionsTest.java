@@ -36,6 +36,11 @@ public class ActionsTest {
 		start = Device.start();
 		Device.web();
 		ActionsActivity.showed = false;
+		events();
+	}
+
+	/** Puts akce.xml on the web: Czech events of categories 5, 20 and 3 and an English one. */
+	static void events() throws Exception {
 		Device.put(AKCE, "<Actions>\n" + action(5, 1, "Koncert", 49.93, 18.0, "553 000 111") + action(20, 1, "Běh", 49.77, 17.75, "")
 				+ action(5, 2, "Concert", 49.93, 18.0, "") + action(3, 1, "Ples", 49.95, 17.91, "") + "</Actions>");
 	}
