@@ -18,11 +18,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import server.ContentServer;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The device's part in the tests, and the data they share: the app's databases folder with no
