@@ -45,7 +45,8 @@ import org.osmdroid.views.util.constants.MapViewConstants;
 
 /**
  * Map screen with offline tiles, POI markers, the user position and a scale bar. POI overlays are
- * rebuilt on a 500 ms timer, and only after a zoom, scroll or location change has set redrawFlag.
+ * rebuilt on a 500 ms timer, once the screen opens and after a zoom, scroll or location change has
+ * set redrawFlag.
  */
 public class mapa extends Activity implements MapViewConstants, LocationListener, View.OnClickListener {
 	

@@ -86,6 +86,7 @@ public class SpravceDatTest {
 		SpravceDat manager = openFromMapa();
 		assertEquals(manager.getString(R.string.aktualizujte_data), text(manager, R.id.poi_textview));
 		assertEquals(manager.getString(R.string.aktualizujte_mapy), text(manager, R.id.mapa_textview));
+		assertEquals("null", manager.getSharedPreferences("MapSetUpPreferrence", 0).getString("activeMap", ""));
 
 		manager = update(manager, R.id.aktualizace_poi_a_dat);
 		assertEquals("Verze dat: 2.5", text(manager, R.id.poi_textview));
