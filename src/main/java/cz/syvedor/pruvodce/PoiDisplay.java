@@ -431,11 +431,11 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Positive hours are lowered by one, e.g. 9 gives 8. Zero and negative values are returned
-	 * unchanged.
+	 * Positive hours are lowered by one, e.g. 9 gives 8, and 0 (a stored 23:xx read back in the
+	 * phone's time zone) gives 23.
 	 */
 	public int correctHours(int hours){
-		int hou=hours;
+		int hou=23;
 		if(hours>0){
 			hou=hours-1;
 		}

@@ -187,7 +187,7 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
     	
     	// Map events
     	
-    	mapView.setMapListener(new MapListener() {
+    	MapListener mapListener = new MapListener() {
 			
 			@Override
 			public boolean onZoom(ZoomEvent arg0) {
@@ -228,8 +228,9 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
 					mapController.setCenter(new GeoPoint(lastLocation.getLatitude(), lastLocation.getLongitude()));
 				}
 				
-				// The event's level is stored on every zoom so the next onCreate starts at it.
-				centerPreference.edit().putInt("last_zoom", arg0.getZoomLevel()).commit();
+				// The level the map ends at, after any reset to a limit, is stored on every zoom so
+				// the next onCreate starts at it.
+				centerPreference.edit().putInt("last_zoom", mapView.getZoomLevel()).commit();
 				
 				redrawFlag = true;
 				return true;
@@ -240,7 +241,10 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
 				redrawFlag = true;
 				return true;
 			}
-		});
+		};
+    	mapView.setMapListener(mapListener);
+    	// The start zoom was set before the listener existed; this greys the button of a limit.
+    	mapListener.onZoom(new ZoomEvent(mapView, mapView.getZoomLevel()));
     	
     	mResourceProxy = new DefaultResourceProxyImpl(getApplicationContext());
     	// Must exist before the first setOverlays, which passes it to the POI overlay.
@@ -298,9 +302,9 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
 				PoiList pois = Poi.getInRectangle(mapView.getBoundingBox(), getTypesFilter());
 				
 				if (lastLocation != null && isGpsOn()) {
-					// Alert radius from the settings, which label it in metres. The default here
-					// is 20, while the settings screen shows 500 when unset.
-					Poi closest = pois.getClosestPoi(new GeoPoint(lastLocation), settings.getInt("targeting", 20));
+					// Alert radius from the settings, which label it in metres, with the 500 that
+					// the settings screen shows when unset.
+					Poi closest = pois.getClosestPoi(new GeoPoint(lastLocation), settings.getInt("targeting", 500));
 					// Opens the nearest POI automatically, but only once per POI thanks to
 					// itemsViewed.
 					if (closest != null && !itemsViewed.contains(closest.event_id)) {

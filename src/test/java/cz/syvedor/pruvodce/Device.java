@@ -59,7 +59,7 @@ final class Device {
 	/**
 	 * Fills poi.db: tourist categories 9 (on by default) and 50 (off by default) under parent 2,
 	 * Zámek (9) and Muzeum (50) in Opava's centre, Kostel (9) 20 m from Zámek, Rozhledna (9) far
-	 * away; Zámek has a season with opening hours and all three kinds of contacts.
+	 * away; Zámek has a season with opening hours (one day closing at 23:30) and all three kinds of contacts.
 	 */
 	static void pois() {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, 0);
@@ -70,7 +70,7 @@ final class Device {
 		poi(db, 3, 9, "Kostel", 49.93818, 17.902);
 		poi(db, 4, 9, "Rozhledna", 50.2, 18.2);
 		db.execSQL("INSERT INTO seasons VALUES (7, 1, 1711922400, 1727647200, 'Jen léto', '', '', '')");
-		db.execSQL("INSERT INTO opening_hours VALUES (7, 1, 9 * 3600, 17 * 3600 + 30 * 60)");
+		db.execSQL("INSERT INTO opening_hours VALUES (7, 1, 9 * 3600, 17 * 3600 + 30 * 60), (7, 5, 20 * 3600, 23 * 3600 + 30 * 60)");
 		db.execSQL("INSERT INTO contacts VALUES (1, 1, '553 123 456', '', '', '', ''), (1, 2, '603 111 222', 'Pokladna', '', '', ''),"
 				+ " (1, 4, 'zamek@opava.example', '', '', '', ''), (1, 5, 'zamek.opava.example', '', '', '', '')");
 		db.close();

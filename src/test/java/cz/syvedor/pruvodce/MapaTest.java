@@ -132,6 +132,30 @@ public class MapaTest {
 	}
 
 	@Test
+	public void zoomPastALimitIsStoredAtTheLimitAndTheMapOpensWithThatButtonGreyed() {
+		SharedPreferences centre = start.getSharedPreferences("centerPreference", 0);
+		centre.edit().remove("last_zoom").commit();
+		open();
+		View minus = map.findViewById(R.id.ButtonMinus);
+		assertEquals(11, view.getZoomLevel());
+		assertFalse(minus.isEnabled());
+		assertEquals(R.drawable.minus_gray, shadowOf(minus.getBackground()).getCreatedFromResId());
+		view.getController().zoomOut();
+		ReflectionHelpers.callInstanceMethod(view, "onAnimationEnd");
+		assertEquals(11, centre.getInt("last_zoom", 0));
+
+		view.getController().setZoom(16);
+		view.getController().zoomIn();
+		ReflectionHelpers.callInstanceMethod(view, "onAnimationEnd");
+		assertEquals(16, centre.getInt("last_zoom", 0));
+		controller.pause();
+		open();
+		assertEquals(16, view.getZoomLevel());
+		assertFalse(map.findViewById(R.id.ButtonPlus).isEnabled());
+		assertEquals(2, markers().size());
+	}
+
+	@Test
 	public void crosshairsToggleTrackingThatFollowsFixesInsideTheAreaOnly() {
 		open();
 		View crosshairs = map.findViewById(R.id.ButtonCrosshairs);
@@ -157,10 +181,10 @@ public class MapaTest {
 	}
 
 	@Test
-	public void nearestPoiWithinTheAlertRadiusOpensOnce() {
-		settings.edit().putBoolean("gps", true).putInt("targeting", 50).commit();
+	public void nearestPoiWithinTheDefaultAlertRadiusOpensOnce() {
+		settings.edit().putBoolean("gps", true).commit();
 		open();
-		map.onLocationChanged(fix(49.93805, 17.902));
+		map.onLocationChanged(fix(49.93665, 17.902));
 		Device.await(() -> shadowOf(map).peekNextStartedActivity() != null);
 		assertEquals(1, shadowOf(map).getNextStartedActivity().getIntExtra("poi", 0));
 

@@ -60,7 +60,7 @@ public class PoiDisplayTest {
 		PoiDisplay display = open(1);
 		assertEquals("Zámek", text(display, R.id.POIname));
 		assertEquals("Popis Zámek\n\nAdresa\nMasarykova 1\n746 01 Opava", text(display, R.id.POIdescription).trim());
-		assertEquals("Otevírací doba\n\n\tod 1.4. do 30.9.\n\t\tPo 9:00 - 17:30\n\n\t\tJen léto", text(display, R.id.POIopening).trim());
+		assertEquals("Otevírací doba\n\n\tod 1.4. do 30.9.\n\t\tPo 9:00 - 17:30\n\t\tPá 20:00 - 23:30\n\n\t\tJen léto", text(display, R.id.POIopening).trim());
 		assertEquals(2, ((LinearLayout) display.findViewById(R.id.relativeLayout)).getChildCount());
 		Device.await(() -> player(display).isPlaying());
 
