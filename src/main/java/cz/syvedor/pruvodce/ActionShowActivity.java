@@ -49,8 +49,8 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 	Map<String, ? > idsMap = null;
 	Comparator<String> alphCompare;
 	
-	SortedMap<String, Integer> alphOrder = new TreeMap<String, Integer>(alphCompare);
-	SortedMap<String, String> alphOrder2  = new TreeMap<String, String>(alphCompare);
+	SortedMap<String, Integer> alphOrder;
+	SortedMap<String, String> alphOrder2;
 	Typeface type, type2;
 	TextView title;
 	int zpracujValue = 0;
@@ -89,6 +89,8 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 				return s1.compareToIgnoreCase(s2);
 			}
 		};
+        alphOrder = new TreeMap<String, Integer>(alphCompare);
+        alphOrder2 = new TreeMap<String, String>(alphCompare);
         
         manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     
@@ -322,7 +324,9 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 			if(myLocation.getLatitude() > 0.0 && myLocation.getLongitude() > 0.0) {
 				double dist_d = haversine_formula(myLocation, targetLocation);
 				a.setDistanceTo(dist_d);
-				distance = String.valueOf(dist_d / 1000);
+				// Kilometres padded to a fixed width sort as text in numeric order; the counter keeps
+				// events at one place apart.
+				distance = String.format(Locale.US, "%012.3f %d", dist_d, zpracujValue++);
 				if (a.getLanguage() == getActualLanguageId()) {
 					actionsTemp.add(a);
 					alphOrder2.put(distance, a.getDescriptionName());

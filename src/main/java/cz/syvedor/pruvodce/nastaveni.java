@@ -179,17 +179,15 @@ public class nastaveni extends Activity implements View.OnClickListener {
         case R.id.ButtonPOITypes:
         	SharedPreferences dataVersionPreference = getSharedPreferences("dataVersionPreference", 0);
         	
-        	// The type selection opens only when "opavsko_data" is longer than one character and
-        	// differs from "Nenainstalováno". If the key exists but fails these checks, nothing
-        	// happens; the toast appears only when the key is missing.
-        	if(dataVersionPreference.contains("opavsko_data")) {
-	        	if ((dataVersionPreference.getString("opavsko_data", "a").length()>1) &&
+        	// The type selection opens only when "opavsko_data" exists, is longer than one
+        	// character and differs from "Nenainstalováno"; otherwise the toast appears.
+        	if(dataVersionPreference.contains("opavsko_data") &&
+	        		(dataVersionPreference.getString("opavsko_data", "a").length()>1) &&
 	        		(!dataVersionPreference.getString("opavsko_data", "a").equals("Nenainstalováno"))) {
 	
 	        		Intent intent = new Intent(this,vyberinfrastruktury.class);
 	
 	        		startActivity(intent);
-	        	}
         	}
         	else
         	{

@@ -60,7 +60,7 @@ public class vyberinfrastruktury extends Activity {
 				chk.setButtonDrawable(R.drawable.checkbox_selector);
 				chk.setTypeface(type);
 				chk.setTextSize(14);
-				chk.setTextColor(R.color.black);
+				chk.setTextColor(getResources().getColor(R.color.black));
 				SharedPreferences pref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				// The field is overwritten on every row, so all listeners commit through the
 				// editor from the last row; every editor targets the same preferences file.

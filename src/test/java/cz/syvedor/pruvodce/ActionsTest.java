@@ -39,10 +39,10 @@ public class ActionsTest {
 		events();
 	}
 
-	/** Puts akce.xml on the web: Czech events of categories 5, 20 and 3 and an English one. */
+	/** Puts akce.xml on the web: Czech events of categories 5, 20 (at one place) and 3 and an English one. */
 	static void events() throws Exception {
-		Device.put(AKCE, "<Actions>\n" + action(5, 1, "Koncert", 49.93, 18.0, "553 000 111") + action(20, 1, "Běh", 49.77, 17.75, "")
-				+ action(5, 2, "Concert", 49.93, 18.0, "") + action(3, 1, "Ples", 49.95, 17.91, "") + "</Actions>");
+		Device.put(AKCE, "<Actions>\n" + action(5, 1, "Koncert", 49.93, 18.0, "553 000 111") + action(20, 1, "běh", 49.93, 18.0, "")
+				+ action(5, 2, "Concert", 49.93, 18.0, "") + action(3, 1, "Ples", 49.945, 17.905, "") + "</Actions>");
 	}
 
 	private static String action(int category, int language, String name, double lat, double lon, String phone) {
@@ -81,7 +81,7 @@ public class ActionsTest {
 	public void acceptedDownloadListsTheEventsOfThePhonesLanguageAndARowShowsItsDetails() throws Exception {
 		ActionShowActivity list = openAndAnswer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Device.data("akce.xml").isFile());
-		assertEquals(List.of("Koncert", "Běh", "Ples"), names(list));
+		assertEquals(List.of("Koncert", "běh", "Ples"), names(list));
 
 		shadowOf(list.getListView()).performItemClick(0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -94,7 +94,7 @@ public class ActionsTest {
 	@Test
 	public void sortOrdersAreDefaultAlphabeticalAndByDistanceOnlyWithAFix() throws Exception {
 		ActionShowActivity list = sort(openAndAnswer(DialogInterface.BUTTON_POSITIVE), 1);
-		assertEquals(List.of("Běh", "Koncert", "Ples"), names(list));
+		assertEquals(List.of("běh", "Koncert", "Ples"), names(list));
 
 		assertNull(sort(list, 2));
 		Device.await(() -> list.getString(R.string.GPS_not_there).equals(ShadowToast.getTextOfLatestToast()));
@@ -104,8 +104,8 @@ public class ActionsTest {
 		fix.setLongitude(17.90);
 		list.onLocationChanged(fix);
 		ActionShowActivity byDistance = sort(list, 2);
-		assertEquals(List.of("Ples (1.3 km)", "Koncert (7.2 km)", "Běh (21.7 km)"), names(byDistance));
-		assertEquals(List.of("Koncert", "Běh", "Ples"), names(sort(byDistance, 0)));
+		assertEquals(List.of("Ples (0.6 km)", "Koncert (7.2 km)", "běh (7.2 km)"), names(byDistance));
+		assertEquals(List.of("Koncert", "běh", "Ples"), names(sort(byDistance, 0)));
 	}
 
 	@Test

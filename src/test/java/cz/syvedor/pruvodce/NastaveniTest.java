@@ -61,8 +61,13 @@ public class NastaveniTest {
 		settings.findViewById(R.id.ButtonPOITypes).performClick();
 		assertEquals(settings.getString(R.string.dataCheck), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(settings).getNextStartedActivity());
+		SharedPreferences data = start.getSharedPreferences("dataVersionPreference", 0);
+		data.edit().putString("opavsko_data", "Nenainstalováno").commit();
+		settings.findViewById(R.id.ButtonPOITypes).performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertNull(shadowOf(settings).getNextStartedActivity());
 
-		start.getSharedPreferences("dataVersionPreference", 0).edit().putString("opavsko_data", "2.5").commit();
+		data.edit().putString("opavsko_data", "2.5").commit();
 		settings.findViewById(R.id.ButtonPOITypes).performClick();
 		assertEquals(vyberinfrastruktury.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}

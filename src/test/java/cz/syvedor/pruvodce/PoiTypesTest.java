@@ -4,9 +4,14 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.TextView;
 
 import java.nio.file.Files;
 
@@ -41,6 +46,10 @@ public class PoiTypesTest {
 		vyberinfrastruktury choice = Robolectric.buildActivity(vyberinfrastruktury.class).setup().get();
 		assertEquals(2, ((TableLayout) choice.findViewById(R.id.t2)).getChildCount());
 		assertEquals("  Hrady", box(choice, R.id.t2, 0).getText().toString());
+		assertEquals(Color.BLACK, box(choice, R.id.t2, 0).getCurrentTextColor());
+		assertEquals(Color.BLACK, ((TextView) choice.findViewById(R.id.nadpis)).getCurrentTextColor());
+		View screen = ((ViewGroup) choice.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(Color.WHITE, ((ColorDrawable) screen.getBackground()).getColor());
 		assertTrue(box(choice, R.id.t2, 0).isChecked());
 		assertEquals("  Muzea", box(choice, R.id.t2, 1).getText().toString());
 		assertFalse(box(choice, R.id.t2, 1).isChecked());
