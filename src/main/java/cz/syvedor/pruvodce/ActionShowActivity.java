@@ -267,7 +267,7 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 							Object a1 = iterator.next();
 							actionsTemp.indexOf(a1);
 							for (Action b : actionsTemp) {
-								if (b.getDescriptionName().equals(alphOrder2.get(a1).toString())) {
+								if (alphOrder2.get(a1).equals(String.valueOf(actionsTemp.indexOf(b)))) {
 									actions.add(b);
 								}
 							}
@@ -328,8 +328,8 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 				// events at one place apart.
 				distance = String.format(Locale.US, "%012.3f %d", dist_d, zpracujValue++);
 				if (a.getLanguage() == getActualLanguageId()) {
+					alphOrder2.put(distance, String.valueOf(actionsTemp.size()));
 					actionsTemp.add(a);
-					alphOrder2.put(distance, a.getDescriptionName());
 				}
 			}
 		}

@@ -93,8 +93,9 @@ public class ActionsTest {
 
 	@Test
 	public void sortOrdersAreDefaultAlphabeticalAndByDistanceOnlyWithAFix() throws Exception {
+		Device.put(AKCE, Files.readString(Device.WEB.toPath().resolve(AKCE)).replace("</Actions>", action(3, 1, "Ples", 49.93, 18.0, "") + "</Actions>"));
 		ActionShowActivity list = sort(openAndAnswer(DialogInterface.BUTTON_POSITIVE), 1);
-		assertEquals(List.of("běh", "Koncert", "Ples"), names(list));
+		assertEquals(List.of("běh", "Koncert", "Ples", "Ples"), names(list));
 
 		assertNull(sort(list, 2));
 		Device.await(() -> list.getString(R.string.GPS_not_there).equals(ShadowToast.getTextOfLatestToast()));
@@ -104,8 +105,8 @@ public class ActionsTest {
 		fix.setLongitude(17.90);
 		list.onLocationChanged(fix);
 		ActionShowActivity byDistance = sort(list, 2);
-		assertEquals(List.of("Ples (0.6 km)", "Koncert (7.2 km)", "běh (7.2 km)"), names(byDistance));
-		assertEquals(List.of("Koncert", "běh", "Ples"), names(sort(byDistance, 0)));
+		assertEquals(List.of("Ples (0.6 km)", "Koncert (7.2 km)", "běh (7.2 km)", "Ples (7.2 km)"), names(byDistance));
+		assertEquals(List.of("Koncert", "běh", "Ples", "Ples"), names(sort(byDistance, 0)));
 	}
 
 	@Test
