@@ -36,7 +36,8 @@ public class ActionDownloadTask extends AsyncTask<String, Integer, String> {
 			String PATH = ActionsActivity.data_loc;
 			File apkdir = new File(PATH);
 			apkdir.mkdirs();
-			File newInstall = new File(PATH, "akce.xml");
+			// The saved events stay until the whole new file has arrived.
+			File newInstall = new File(PATH, "akce.part");
 			if (newInstall.exists()) newInstall.delete();
 			InputStream input = new BufferedInputStream(url.openStream());
 			OutputStream output = new FileOutputStream(newInstall);
@@ -51,6 +52,8 @@ public class ActionDownloadTask extends AsyncTask<String, Integer, String> {
 			output.flush();
 			output.close();
 			input.close();
+			connection.disconnect();
+			newInstall.renameTo(new File(PATH, "akce.xml"));
 		} catch (UnknownHostException ex) {
 			ex.printStackTrace();
 			status = "fail";

@@ -29,6 +29,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -245,6 +247,7 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 						}
 						eventType = xpp.next();
 					}
+					is.close();
 					SharedPreferences clickedPosition=getSharedPreferences("clickedPosition", MODE_PRIVATE);
 					if (((clickedPosition.getInt("item", 0) == 1))) {
 
@@ -253,7 +256,7 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 							Object a1 = iterator.next();
 							actionsTemp.indexOf(a1);
 							for (Action b : actionsTemp) {
-								if (b.getDescriptionName().equals(a1.toString())) {
+								if (b.getDescriptionName().equalsIgnoreCase(a1.toString())) {
 									actions.add(b);
 								}
 							}
@@ -278,7 +281,7 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 					String start = getString(R.string.start);
 					if ((clickedPosition.getInt("item", 0) == 2)) {
 						for (Action a1 : actions) {
-							actionsTexts.add(Html.fromHtml("<h1 color='#FFFFFF'>" + asHtmlText(a1.getDescriptionName()) + " (" + String.valueOf(a1.getDistanceTo()).substring(0, String.valueOf(a1.getDistanceTo()).indexOf(".")+2) + " km)</h1>" +
+							actionsTexts.add(Html.fromHtml("<h1 color='#FFFFFF'>" + asHtmlText(a1.getDescriptionName()) + " (" + new BigDecimal(String.valueOf(a1.getDistanceTo())).setScale(1, RoundingMode.DOWN).toPlainString() + " km)</h1>" +
 									"<h3 color='#FFFFFF'><b>" + start + " " + "</b></h3> " + a1.getBegin().toLocaleString()));
 
 						}
@@ -436,7 +439,6 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 			clickedPosition.edit().putString("loc_lat", String.valueOf(location.getLatitude())).commit();
 			clickedPosition.edit().putString("loc_long", String.valueOf(location.getLongitude())).commit();
 		}
-        super.onResume();
 	}
 
 	@Override

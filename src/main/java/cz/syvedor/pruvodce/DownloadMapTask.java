@@ -106,6 +106,7 @@ public class DownloadMapTask extends AsyncTask<String, Integer, String>  {
 			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "fail";
 		}
 		return null;
 	}
@@ -123,7 +124,8 @@ public class DownloadMapTask extends AsyncTask<String, Integer, String>  {
 			String PATH = SpravceDat.loc + "/";
 			File newInstall = new File(PATH, "opavsko.part");
 			File zipFile = new File(PATH, "opavsko.zip");
-			newInstall.renameTo(zipFile);
+			// Only a download that ended without an error replaces the map.
+			if (result == null) newInstall.renameTo(zipFile);
 		}catch(Exception e){}
 		((Activity) ctx).finish();
 		Intent intent = new Intent(ctx, SpravceDat.class);

@@ -106,6 +106,7 @@ public class DownloadPOIAndDataTask extends AsyncTask<String, Integer, String>  
 			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "fail";
 		}
 		return null;
 	}
@@ -119,13 +120,14 @@ public class DownloadPOIAndDataTask extends AsyncTask<String, Integer, String>  
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		SpravceDat.mProgressDialog.dismiss();
-		SpravceDat.pref2.edit().putBoolean("Downloaded", true ).commit();
+		// Only a download that ended without an error counts and replaces the data.
+		if (result == null) SpravceDat.pref2.edit().putBoolean("Downloaded", true ).commit();
 		try{   
 			
 			String PATH = SpravceDat.data_loc + "/poi_data";
 			File newInstall = new File(PATH, "opavsko_data.part");
 			File zipFile = new File(PATH, "opavsko_data.zip");
-			newInstall.renameTo(zipFile);
+			if (result == null) newInstall.renameTo(zipFile);
 		}catch(Exception e){}
 		((Activity) ctx).finish();
 		Intent intent = new Intent(ctx, SpravceDat.class);

@@ -46,6 +46,8 @@ public class DownloaderMap extends ListActivity {
 					showAvailableMaps();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// Without the list the spinner still closes, over an empty catalogue.
+					runOnUiThread(returnRes);
 				}
 			} 
 		};
@@ -148,6 +150,7 @@ public class DownloaderMap extends ListActivity {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
+		input.close();
 		runOnUiThread(returnRes);
 
 	}
@@ -181,9 +184,11 @@ public class DownloaderMap extends ListActivity {
 		select.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				alertDialog.dismiss();
-				// DownloadMapTask reports to the data manager's dialog and saves into its maps folder.
+				// DownloadMapTask reports to the data manager's dialog, saves into its maps folder and,
+				// when cancelled, resets its map version.
 				mProgressDialog = SpravceDat.mProgressDialog = new ProgressDialog(DownloaderMap.this);
 				SpravceDat.loc = main.loc;
+				SpravceDat.mapVersionPreference = getSharedPreferences("mapVersionPreference", 0);
 				mProgressDialog.setTitle("Stahování");
 				mProgressDialog.setMessage("Stahování mapových podkladů...");
 				mProgressDialog.setIndeterminate(false);

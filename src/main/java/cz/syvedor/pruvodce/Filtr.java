@@ -68,7 +68,7 @@ public class Filtr extends Activity {
 			break;
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void vyresitZajmy(SharedPreferences shp) {

@@ -165,6 +165,7 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 								else break;
 							}
 						}
+					zip.close();
 				}catch(Exception e){
 					try{
 						e.printStackTrace();
@@ -194,6 +195,7 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 					FileOutputStream fos = new FileOutputStream(file);
 					fos.write(blob);
 					fos.close();
+					zip.close();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -226,10 +228,12 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 					}});
 				try{
 					SharedPreferences sharedPref = getSharedPreferences("SettingsPreference", 0);
-					// Plays only when the "music" setting is on, which is the default.
-					if(sharedPref.getBoolean("music", true)){
+					// Plays only when the "music" setting is on, which is the default, and the screen
+					// has not been left meanwhile.
+					if(sharedPref.getBoolean("music", true) && !isFinishing()){
 						FileInputStream fis = new FileInputStream(getCacheDir()+"/audio.mp3");
 						player.setDataSource(fis.getFD());
+						fis.close();
 						player.prepare();
 						player.start();
 					}
@@ -455,6 +459,13 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		player.release();
+	}
+
 	/**
 	 * Maps the default locale to "_cs", "_de", "_pl" or, for anything else, "_en". For example,
 	 * cs_CZ gives "_cs".

@@ -223,6 +223,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 
 			FileOutputStream outputStream = new FileOutputStream(path);
 			outputStream.write(database);
+			outputStream.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -264,6 +265,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 					bos.write(buffer, 0, read_bytes);
 				}
 				byte[] info = bos.toByteArray();
+				opavsko.close();
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
 				XmlPullParser xpp = factory.newPullParser();
@@ -327,6 +329,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 					bos.write(buffer, 0, read_bytes);
 				}
 				byte[] info = bos.toByteArray();
+				opavsko.close();
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
 				XmlPullParser xpp = factory.newPullParser();
@@ -477,6 +480,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 								}
 
 								byte[] pom = bos2.toByteArray();
+								opavsko_data.close();
 
 								try {
 									writeToDatabase(pom);
@@ -536,6 +540,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 
 									}
 								}
+								zip_pkg.close();
 
 
 
@@ -548,6 +553,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 					}
 				}
 			}catch (Exception e) {
+				dataVersionPreference2.edit().putString("opavsko_data", "Nenainstalováno").commit();
 			}
 		}
 		runOnUiThread(returnRes);
@@ -572,12 +578,13 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 			public void onClick(final DialogInterface dialog, final int id) 
 			{
 
-
+				// The version check goes over the network on its own thread; the UI thread acts on its result.
+				new Thread(new Runnable() { public void run() {
 				try {
 
 					/*	Vyvolání metody kontroly aktuální verze navigace			*/
-					boolean verze_rovnaji_se = kontrola_verze_dat();
-
+					final boolean verze_rovnaji_se = kontrola_verze_dat();
+					runOnUiThread(new Runnable() { public void run() {
 					if(verze_rovnaji_se==true)//je aktualizace
 					{
 						/* Smazaní uložených POI souborů */
@@ -619,11 +626,13 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 								getResources().getString(R.string.zadne_aktualizace), 
 								Toast.LENGTH_LONG).show();
 					}
+					}});
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				}
+				}}).start();
 
 			}
 		})	        		
@@ -653,9 +662,11 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 		builder.setMessage(getResources().getString(R.string.internet_pozadavek))
 		.setPositiveButton(getResources().getString(R.string.ano), new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int id) {
+				// The version check goes over the network on its own thread; the UI thread acts on its result.
+				new Thread(new Runnable() { public void run() {
 				try {
-					boolean verze_rovnaji_se = kontrola_verze_map();
-
+					final boolean verze_rovnaji_se = kontrola_verze_map();
+					runOnUiThread(new Runnable() { public void run() {
 					if(verze_rovnaji_se==true)//je aktualizace
 					{
 						try{
@@ -694,11 +705,13 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 								getResources().getString(R.string.zadne_aktualizace), 
 								Toast.LENGTH_LONG).show();
 					}
+					}});
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				}
+				}}).start();
 
 			}
 		})
@@ -795,6 +808,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 			eventType=xpp.next();  
 
 		}	
+		is1.close();
 
 		/* testovací využití logátek */
 		Log.d("POROVNANI_DAP", "na webu je: "+verze_z_webu+" a lokálně je: "+verze_nainstalovana);
@@ -864,6 +878,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 			eventType=xpp.next();  
 
 		}	
+		is1.close();
 
 
 		/* testovací využití logátek */

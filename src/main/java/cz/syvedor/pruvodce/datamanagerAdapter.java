@@ -44,10 +44,10 @@ public class datamanagerAdapter  extends ArrayAdapter<mapObject> {
 			if (two != null) two.setText("" + mo.getMapContains());
 			// For size 12 and 40 POIs this shows "Velikost: 12MB     POI: 40".
 			if (three != null) three.setText("Velikost: " + mo.getMapSize() + "MB" + "     POI: " + mo.getMapContainsPoi());
-			if (imv != null) {
+			if (imv != null && mo.getImage() != null) {
 				imv.setImageDrawable(mo.getImage());
 			}
-			else {
+			else if (imv != null) {
 				imv.setImageDrawable(v.getResources().getDrawable(R.drawable.cross));
 			}
 

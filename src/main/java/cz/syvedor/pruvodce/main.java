@@ -239,8 +239,8 @@ public class main extends Activity implements View.OnClickListener, LocationList
 			exitWhenArrow();
 			break;
 		}
-		// Returns true for every key, so all keys are consumed here, not only back.
-		return true;
+		// Only Back is consumed here; the other keys, such as volume, get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void exitWhenArrow(){
@@ -322,7 +322,7 @@ public class main extends Activity implements View.OnClickListener, LocationList
 		} catch (SQLiteException e) {
 			// Creates the databases directory, so the FileOutputStream below can open the file
 			// path.
-			openOrCreateDatabase(DB_NAME, SQLiteDatabase.CREATE_IF_NECESSARY,null);    		
+			openOrCreateDatabase(DB_NAME, SQLiteDatabase.CREATE_IF_NECESSARY,null).close();    		
 			try {        
 				InputStream myInput = getApplicationContext().getAssets().open(DB_NAME);
 				OutputStream myOutput = new FileOutputStream(DB_PATH + DB_NAME);

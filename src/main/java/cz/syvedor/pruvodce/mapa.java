@@ -394,6 +394,9 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
     protected void onResume() {
     	// GPS fixes arrive at most every 10000 ms and 1 m; removed again in onPause.
     	manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 1.0f, this);
+    	// The location overlay's GPS and compass listen only while the map is shown.
+    	mMyLocationOverlay.enableMyLocation();
+    	mMyLocationOverlay.enableCompass();
     	// A new Timer is needed on each resume because a cancelled java.util.Timer cannot schedule
     	// again.
     	mapOverlayRedraw = new Timer();
@@ -423,6 +426,8 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
     @Override
     protected void onPause() {
     	manager.removeUpdates(this);
+    	mMyLocationOverlay.disableMyLocation();
+    	mMyLocationOverlay.disableCompass();
     	mapOverlayRedraw.cancel();
 		super.onPause();
     }
@@ -455,8 +460,6 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.GPS_sledovani_mimo_vypnuto), Toast.LENGTH_LONG).show();
 			}
 		}
-		
-		super.onResume();
 		
 	}
 
@@ -616,8 +619,8 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
 				break;
 			default: break;
 		}
-		// Every key is reported as handled, so only Back does anything here.
-		return true;
+		// Only Back is handled here; the other keys, such as volume, get the default handling.
+		return keyCode == android.view.KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 }

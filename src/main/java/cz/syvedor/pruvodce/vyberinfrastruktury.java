@@ -112,8 +112,8 @@ public class vyberinfrastruktury extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
 		
-	    // Returns true for every key code, so no key reaches default handling; only Back acts, by
-	    // closing the activity.
+	    // Only Back is handled here, by closing the activity; the other keys get the default
+	    // handling.
 	    switch(keyCode) 
 	    { 
 	    	case KeyEvent.KEYCODE_BACK: 
@@ -122,7 +122,7 @@ public class vyberinfrastruktury extends Activity {
 	            	 
 	    }
 	
-	    return true; 
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); 
 
 	}
 

@@ -93,9 +93,9 @@ public class ActionsTest {
 
 	@Test
 	public void sortOrdersAreDefaultAlphabeticalAndByDistanceOnlyWithAFix() throws Exception {
-		Device.put(AKCE, Files.readString(Device.WEB.toPath().resolve(AKCE)).replace("</Actions>", action(3, 1, "Ples", 49.93, 18.0, "") + "</Actions>"));
+		Device.put(AKCE, Files.readString(Device.WEB.toPath().resolve(AKCE)).replace("</Actions>", action(3, 1, "ples", 49.93, 18.0, "") + "</Actions>"));
 		ActionShowActivity list = sort(openAndAnswer(DialogInterface.BUTTON_POSITIVE), 1);
-		assertEquals(List.of("běh", "Koncert", "Ples", "Ples"), names(list));
+		assertEquals(List.of("běh", "Koncert", "Ples", "ples"), names(list));
 
 		assertNull(sort(list, 2));
 		Device.await(() -> list.getString(R.string.GPS_not_there).equals(ShadowToast.getTextOfLatestToast()));
@@ -105,8 +105,8 @@ public class ActionsTest {
 		fix.setLongitude(17.90);
 		list.onLocationChanged(fix);
 		ActionShowActivity byDistance = sort(list, 2);
-		assertEquals(List.of("Ples (0.6 km)", "Koncert (7.2 km)", "běh (7.2 km)", "Ples (7.2 km)"), names(byDistance));
-		assertEquals(List.of("Koncert", "běh", "Ples", "Ples"), names(sort(byDistance, 0)));
+		assertEquals(List.of("Ples (0.6 km)", "Koncert (7.2 km)", "běh (7.2 km)", "ples (7.2 km)"), names(byDistance));
+		assertEquals(List.of("Koncert", "běh", "Ples", "ples"), names(sort(byDistance, 0)));
 	}
 
 	@Test
@@ -115,8 +115,18 @@ public class ActionsTest {
 		Files.copy(Device.WEB.toPath().resolve(AKCE), Device.data("akce.xml").toPath());
 		start.getSharedPreferences("ActionsSetUpIds", 0).edit().putString("control", "ano").putBoolean("3", true)
 				.putBoolean("5", true).putBoolean("20", false).commit();
+		String web = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
 		ActionShowActivity list = openAndAnswer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(list.getString(R.string.noValidConnection), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("Koncert", "Ples"), names(list));
+
+		// The server answers, but without the file.
+		System.setProperty("http.proxyPort", web);
+		Files.delete(Device.WEB.toPath().resolve(AKCE));
+		ActionsActivity.showed = false;
+		ShadowToast.reset();
+		list = openAndAnswer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(list.getString(R.string.noValidConnection), ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("Koncert", "Ples"), names(list));
 	}

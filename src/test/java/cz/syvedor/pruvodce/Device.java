@@ -7,9 +7,16 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -123,6 +130,34 @@ final class Device {
 		if (server == null) server = new ContentServer(WEB, 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/**
+	 * Points the app's addresses at a server that serves the WEB folder as the stand-in does, but
+	 * drops the connection halfway through each zip, as a network that fails mid-download.
+	 */
+	static void dropZipsHalfway() throws IOException {
+		ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread server = new Thread(() -> {
+			while (true) try (Socket s = socket.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				URI uri = URI.create(request.readLine().split(" ")[1]);
+				while (!request.readLine().isEmpty());
+				byte[] body = Files.readAllBytes(new File(WEB, uri.getHost() + uri.getPath()).toPath());
+				boolean drop = uri.getPath().endsWith(".zip");
+				OutputStream out = s.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+				out.write(body, 0, drop ? body.length / 2 : body.length);
+				out.flush();
+				Thread.sleep(100);
+				if (drop) s.setSoLinger(true, 0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
 	}
 
 	/** Puts a file on the web: its address without http://, then its text or bytes. */

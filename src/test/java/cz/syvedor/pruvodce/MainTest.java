@@ -60,6 +60,7 @@ public class MainTest {
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.opravdu_ukoncit), Shadows.shadowOf(exit).getMessage());
 		assertFalse(activity.isFinishing());
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.await(activity::isFinishing);
 		assertEquals(4, activity.getSharedPreferences("SettingsPreference", 0).getInt("volume", 0));

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.MyLocationOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -181,6 +182,17 @@ public class MapaTest {
 	}
 
 	@Test
+	public void leavingTheMapStopsItsLocationAndCompassUntilItReturns() {
+		open();
+		MyLocationOverlay me = (MyLocationOverlay) view.getOverlays().get(1);
+		assertTrue(me.isMyLocationEnabled() && me.isCompassEnabled());
+		controller.pause();
+		assertFalse(me.isMyLocationEnabled() || me.isCompassEnabled());
+		controller.resume();
+		assertTrue(me.isMyLocationEnabled() && me.isCompassEnabled());
+	}
+
+	@Test
 	public void nearestPoiWithinTheDefaultAlertRadiusOpensOnce() {
 		settings.edit().putBoolean("gps", true).commit();
 		open();
@@ -212,6 +224,7 @@ public class MapaTest {
 		assertEquals(nastaveni.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 
 		SharedPreferences centre = map.getSharedPreferences("centerPreference", 0);
+		assertFalse(map.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
 		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(map.isFinishing());
 		assertEquals(49.938, centre.getFloat("last_lat", 0), 0.001);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,6 +77,23 @@ public class PoiDisplayTest {
 		Intent web = pick(display, R.id.webButton, 0);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://zamek.opava.example", web.getDataString());
+	}
+
+	@Test
+	public void leavingBeforeTheAudioIsExtractedPlaysNothing() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoiDisplay.class).putExtra("poi", 1);
+		ActivityController<PoiDisplay> controller;
+		// While the main queue is held, the worker waits at its hand-over to the UI thread, before
+		// it reaches the audio; Back comes first.
+		synchronized (Looper.getMainLooper().getQueue()) {
+			controller = Robolectric.buildActivity(PoiDisplay.class, intent).setup();
+			controller.get().finish();
+			controller.pause().stop().destroy();
+		}
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker.getName().equals("MagentoBackground")) worker.join();
+		}
+		assertFalse(player(controller.get()).isPlaying());
 	}
 
 	@Test

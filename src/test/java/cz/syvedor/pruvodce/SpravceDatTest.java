@@ -6,11 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,15 +118,49 @@ public class SpravceDatTest {
 	}
 
 	@Test
-	public void anEqualVersionIsNoUpdate() throws Exception {
+	public void aDownloadThatDropsHalfwayInstallsNothing() throws Exception {
+		versions("2", "3");
+		Device.put(SERVER + "mapy/opavsko.zip", mapZip("3"));
+		Device.zip(new File(Device.WEB, SERVER + "data/opavsko_data.zip"), "a_info/info.xml", "<info>\n<verze>2</verze>\n</info>");
+		Device.dropZipsHalfway();
+		SpravceDat manager = update(openFromMapa(), R.id.aktualizace_map);
+		assertFalse(Device.data("maps/opavsko.zip").exists());
+		assertEquals(manager.getString(R.string.aktualizujte_mapy), text(manager, R.id.mapa_textview));
+		manager = update(manager, R.id.aktualizace_poi_a_dat);
+		assertFalse(Device.data("poi_data/opavsko_data.zip").exists());
+		assertEquals(manager.getString(R.string.aktualizujte_data), text(manager, R.id.poi_textview));
+	}
+
+	@Test
+	public void anEqualVersionIsNoUpdateAndTheChecksLeaveTheUiThreadFree() throws Exception {
 		Device.zip(Device.data("maps/opavsko.zip"), "a_info/info.xml", "<info>\n<verze>3</verze>\n</info>");
-		versions("1", "3");
-		SpravceDat manager = openFromMapa();
-		assertEquals("Verze map: 3", text(manager, R.id.mapa_textview));
-		manager.findViewById(R.id.aktualizace_map).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Device.await(() -> manager.getString(R.string.zadne_aktualizace).equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(manager).getNextStartedActivity());
+		versions("0", "3");
+		ProxySelector web = ProxySelector.getDefault();
+		List<Boolean> onUiThread = new CopyOnWriteArrayList<Boolean>();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				onUiThread.add(Looper.myLooper() == Looper.getMainLooper());
+				return web.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				web.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			SpravceDat manager = openFromMapa();
+			assertEquals("Verze map: 3", text(manager, R.id.mapa_textview));
+			for (int button : new int[] {R.id.aktualizace_map, R.id.aktualizace_poi_a_dat}) {
+				ShadowToast.reset();
+				manager.findViewById(button).performClick();
+				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				Device.await(() -> manager.getString(R.string.zadne_aktualizace).equals(ShadowToast.getTextOfLatestToast()));
+			}
+			assertNull(shadowOf(manager).getNextStartedActivity());
+			assertEquals(List.of(false, false), onUiThread);
+		} finally {
+			ProxySelector.setDefault(web);
+		}
 	}
 
 	@Test
