@@ -188,7 +188,7 @@ public class DownloaderMap extends ListActivity {
 				// when cancelled, resets its map version.
 				mProgressDialog = SpravceDat.mProgressDialog = new ProgressDialog(DownloaderMap.this);
 				SpravceDat.loc = main.loc;
-				SpravceDat.mapVersionPreference = getSharedPreferences("mapVersionPreference", 0);
+				SpravceDat.mapVersionPreference = getSharedPreferences("mapVersionPreference", MODE_PRIVATE);
 				mProgressDialog.setTitle("Stahování");
 				mProgressDialog.setMessage("Stahování mapových podkladů...");
 				mProgressDialog.setIndeterminate(false);

@@ -25,7 +25,7 @@ public class Filtr extends Activity {
 		super.onCreate(savedInstanceState);
 
 		this.setContentView(R.layout.filtr);
-		ActionsSetUpIds = getSharedPreferences("ActionsSetUpIds",0);
+		ActionsSetUpIds = getSharedPreferences("ActionsSetUpIds",MODE_PRIVATE);
 
 		chkKom = (CheckBox) this.findViewById(R.id.chkKom);
 		chkKul = (CheckBox) this.findViewById(R.id.chkKul);
@@ -50,7 +50,7 @@ public class Filtr extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		switch (keyCode){
 		case KeyEvent.KEYCODE_BACK:
-			ActionsSetUpIds = getSharedPreferences("ActionsSetUpIds",0);
+			ActionsSetUpIds = getSharedPreferences("ActionsSetUpIds",MODE_PRIVATE);
 			vyresitKomerci(ActionsSetUpIds);
 			vyresitKulturu(ActionsSetUpIds);
 			vyresitNabozenstvi(ActionsSetUpIds);

@@ -60,12 +60,12 @@ public final class Poi {
 
 	/**
 	 * Reopens only when no handle exists or the last one was closed, so repeated calls share one
-	 * connection. Flag 0 opens read-write without creating the file, so a missing poi.db throws
+	 * connection. OPEN_READWRITE does not create the file, so a missing poi.db throws
 	 * SQLiteException.
 	 */
 	public static void open() throws SQLiteException {
 		if ((db==null) || (!db.isOpen())) {
-			db = SQLiteDatabase.openDatabase (DB_PATH+DATABASE_NAME, null, 0);
+			db = SQLiteDatabase.openDatabase (DB_PATH+DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 		}
 	}
 

@@ -71,7 +71,7 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// Data paths come from preferences and default to mtp_data under external storage.
-		dataLocationPreference = getSharedPreferences("DataLocationPreferrence", 0);
+		dataLocationPreference = getSharedPreferences("DataLocationPreferrence", MODE_PRIVATE);
 		loc=dataLocationPreference.getString("location",Environment.getExternalStorageDirectory()+"/mtp_data/maps");
 		data_loc=dataLocationPreference.getString("data_location",Environment.getExternalStorageDirectory()+"/mtp_data");
 
@@ -88,18 +88,18 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 
 		volatButton=(Button) findViewById(R.id.volatTlac);
 		volatButton.setOnClickListener(this);
-		// 8 is View.GONE. Each contact button stays hidden unless its list turns out non-empty.
-		volatButton.setVisibility(8);
+		// Each contact button stays hidden unless its list turns out non-empty.
+		volatButton.setVisibility(View.GONE);
 		volatButton.setTypeface(type);
 
 		postaButton=(Button) findViewById(R.id.mailTlac);
 		postaButton.setOnClickListener(this);
-		postaButton.setVisibility(8);
+		postaButton.setVisibility(View.GONE);
 		postaButton.setTypeface(type);
 
 		webButton=(Button) findViewById(R.id.webButton);
 		webButton.setOnClickListener(this);
-		webButton.setVisibility(8);
+		webButton.setVisibility(View.GONE);
 		webButton.setTypeface(type);
 
 		thisWindows=this.getWindow();
@@ -136,7 +136,7 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 
 			public void run(){
 
-				SharedPreferences sharedMapPreference = getSharedPreferences("MapSetUpPreferrence", 0);
+				SharedPreferences sharedMapPreference = getSharedPreferences("MapSetUpPreferrence", MODE_PRIVATE);
 				String language=sharedMapPreference.getString("activeMap", "null");
 
 				try{
@@ -227,7 +227,7 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 						thisWindows.setAttributes(params2);
 					}});
 				try{
-					SharedPreferences sharedPref = getSharedPreferences("SettingsPreference", 0);
+					SharedPreferences sharedPref = getSharedPreferences("SettingsPreference", MODE_PRIVATE);
 					// Plays only when the "music" setting is on, which is the default, and the screen
 					// has not been left meanwhile.
 					if(sharedPref.getBoolean("music", true) && !isFinishing()){
@@ -311,7 +311,7 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 			final CharSequence[] weby = new CharSequence[web.size()];
 			int j=0;
 			if (web.size() > 0) {
-				webButton.setVisibility(0);
+				webButton.setVisibility(View.VISIBLE);
 
 				for(WebAddress wa : web){
 					weby[j++]=wa.getWebAddress();
@@ -343,7 +343,7 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 			final CharSequence[] numbers = new CharSequence[telefony.size()];
 			int i=0;
 			if (telefony.size() > 0) {
-				volatButton.setVisibility(0);
+				volatButton.setVisibility(View.VISIBLE);
 				for (Kontakt tel : telefony) {
 					// Empty descriptions get a numbered label from the list position, e.g. "tel.
 					// 1".
@@ -377,7 +377,7 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 			final CharSequence[] emaily = new CharSequence[maily.size()];
 			int i1=0;
 			if (maily.size() > 0) {
-				postaButton.setVisibility(0);
+				postaButton.setVisibility(View.VISIBLE);
 				for (Kontakt mail : maily) {
 					// Same labelling as phones, e.g. "e-mail 2".
 					if(mail.getPopis().equals(""))
@@ -406,8 +406,8 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 			seznamMail= builderMail.create();
 			seznamMail.setOwnerActivity(this);
 
-			if(postaButton.getVisibility()==View.VISIBLE&&volatButton.getVisibility()==4){
-				volatButton.setVisibility(8);
+			if(postaButton.getVisibility()==View.VISIBLE&&volatButton.getVisibility()==View.INVISIBLE){
+				volatButton.setVisibility(View.GONE);
 			}
 
 			POIname=(TextView)findViewById(R.id.POIdescription);

@@ -85,9 +85,9 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			mapPreference = getSharedPreferences("MapSetUpPreferrence", 0);
-			dataVersionPreference = getSharedPreferences("dataVersionPreference", 0);	
-			mapVersionPreference = getSharedPreferences("mapVersionPreference", 0);
+			mapPreference = getSharedPreferences("MapSetUpPreferrence", MODE_PRIVATE);
+			dataVersionPreference = getSharedPreferences("dataVersionPreference", MODE_PRIVATE);	
+			mapVersionPreference = getSharedPreferences("mapVersionPreference", MODE_PRIVATE);
 
 			TextView poiTW = (TextView)findViewById(R.id.poi_textview);
 			if(dataVersionPreference.getString("opavsko_data", "Nenainstalováno").equals("Nenainstalováno"))poiTW.setText(getResources().getString(R.string.aktualizujte_data));
@@ -124,17 +124,17 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 		setContentView(R.layout.spravce); //nastavení layoutu "správce"
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.galileo_title);
 
-		pref2 = getSharedPreferences("DataDownloadedPreferences", 0);
+		pref2 = getSharedPreferences("DataDownloadedPreferences", MODE_PRIVATE);
 
 		title	=	(TextView)findViewById(R.id.title);
 		title.setText(R.string.Nadpis_Spravce); //text titulku je nastaven v řetězcových zdrojích
 		title.setTypeface(type);
 
 
-		SharedPreferences mapPreference = getSharedPreferences("MapSetUpPreferrence", 0);
+		SharedPreferences mapPreference = getSharedPreferences("MapSetUpPreferrence", MODE_PRIVATE);
 		mapPreference.getString("activeMap", "null");
 
-		dataLocationPreference = getSharedPreferences("DataLocationPreferrence", 0);
+		dataLocationPreference = getSharedPreferences("DataLocationPreferrence", MODE_PRIVATE);
 		loc = dataLocationPreference.getString("location", Environment.getExternalStorageDirectory() + "/mtp_data/maps");
 		data_loc = dataLocationPreference.getString("data_location", Environment.getExternalStorageDirectory() + "/mtp_data");
 
@@ -149,8 +149,8 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 			long blockSize = stat.getBlockSize();
 			dostupnaPamet = (float) (stat.getAvailableBlocks() * blockSize / 1048576.0 / 1024); // volna pamet na karte v GB
 
-			dataVersionPreference = getSharedPreferences("dataVersionPreference", 0);
-			mapVersionPreference = getSharedPreferences("mapVersionPreference", 0);
+			dataVersionPreference = getSharedPreferences("dataVersionPreference", MODE_PRIVATE);
+			mapVersionPreference = getSharedPreferences("mapVersionPreference", MODE_PRIVATE);
 
 			if(dostupnaPamet < limit1 && dataVersionPreference.getString("opavsko_data", "Nenainstalováno").equals("Nenainstalováno") && mapVersionPreference.getString("opavsko_mapy", "Nenainstalováno").equals("Nenainstalováno"))alertMessageNotEnoughMemory(950);
 			else if(dostupnaPamet < limit2 && dataVersionPreference.getString("opavsko_data", "Nenainstalováno").equals("Nenainstalováno"))alertMessageNotEnoughMemory(800);
@@ -244,7 +244,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 	{
 		mapObject actual=null;
 
-		SharedPreferences mapVersionPreference = getSharedPreferences("mapVersionPreference",0);
+		SharedPreferences mapVersionPreference = getSharedPreferences("mapVersionPreference",MODE_PRIVATE);
 		File aktual_opavsko = new File(loc+"/opavsko.zip");
 		long opavsko_aktual_modified = aktual_opavsko.lastModified();
 
@@ -379,7 +379,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 		}
 
 
-		SharedPreferences dataVersionPreference2 = getSharedPreferences("dataVersionPreference",0);
+		SharedPreferences dataVersionPreference2 = getSharedPreferences("dataVersionPreference",MODE_PRIVATE);
 		File aktual_opavsko_data = new File(data_loc+"/poi_data");
 		long opavsko_aktual_data_modified = aktual_opavsko_data.lastModified();
 		if(dataVersionPreference2.getString("opavsko_data", "none") == "none" || dataVersionPreference2.getLong("opavsko_data_modified", 0) != opavsko_aktual_data_modified){
@@ -394,8 +394,8 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 
 						if(f.getName().equals("opavsko_data.zip")){
 
-							SharedPreferences centerPreference = getSharedPreferences("centerPreference", 0);
-							SharedPreferences dataVersionPreference = getSharedPreferences("dataVersionPreference", 0);
+							SharedPreferences centerPreference = getSharedPreferences("centerPreference", MODE_PRIVATE);
+							SharedPreferences dataVersionPreference = getSharedPreferences("dataVersionPreference", MODE_PRIVATE);
 							long opavsko_data_modified = f.lastModified();
 
 							try {
@@ -762,7 +762,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 		String myVersion;
 		String stream;
 
-		SharedPreferences dataVersionPreference = getSharedPreferences("dataVersionPreference", 0);
+		SharedPreferences dataVersionPreference = getSharedPreferences("dataVersionPreference", MODE_PRIVATE);
 
 		/*	Stažení xml souboru z daného webu s aktuální verzí POI				*/
 		URL u = new URL(checking_xml);
@@ -835,7 +835,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 		String myVersion;
 		String stream;
 
-		SharedPreferences mapVersionPreference = getSharedPreferences("mapVersionPreference",0);
+		SharedPreferences mapVersionPreference = getSharedPreferences("mapVersionPreference",MODE_PRIVATE);
 
 		URL u = new URL(checking_xml);
 		InputStream is1 = u.openStream();

@@ -61,8 +61,8 @@ public class main extends Activity implements View.OnClickListener, LocationList
 		setContentView(R.layout.main);
 		// nastaveni a kontrola ulozistka
 
-		mapPreference = getSharedPreferences("MapSetUpPreferrence", 0);
-		dataLocationPreference = getSharedPreferences("DataLocationPreferrence", 0);
+		mapPreference = getSharedPreferences("MapSetUpPreferrence", MODE_PRIVATE);
+		dataLocationPreference = getSharedPreferences("DataLocationPreferrence", MODE_PRIVATE);
 
 		locationHelper = dataLocationPreference.getString("location", "nic");
 		// "nic" marks that no storage location has been chosen yet. The first run probes storage
@@ -123,14 +123,14 @@ public class main extends Activity implements View.OnClickListener, LocationList
 
 		createNewDatabase();
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		SharedPreferences settingsPref = getSharedPreferences("SettingsPreference", 0);
+		SharedPreferences settingsPref = getSharedPreferences("SettingsPreference", MODE_PRIVATE);
 		editor = settingsPref.edit();
 		AudioManager audio = (AudioManager) getSystemService( Context.AUDIO_SERVICE );
 		// Restores the volume saved on exit. With nothing saved, the first launch uses the
 		// stream's maximum.
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC,settingsPref.getInt("volume",audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
 
-		SharedPreferences poiPref = getSharedPreferences("POISelectionPreference", 0);
+		SharedPreferences poiPref = getSharedPreferences("POISelectionPreference", MODE_PRIVATE);
 		// Key "9" serves as the marker that defaults were written. Ids 9 to 38 and the listed ids
 		// are switched on once, and user changes are never overwritten afterwards.
 		if(!poiPref.contains("9")){
@@ -216,7 +216,7 @@ public class main extends Activity implements View.OnClickListener, LocationList
 		// Saves the current music volume so the next onCreate restores it. It also resets static
 		// state held by the action screens before finishing.
 		case R.id.ButtonExit:
-			SharedPreferences settingsPref = getSharedPreferences("SettingsPreference", 0);
+			SharedPreferences settingsPref = getSharedPreferences("SettingsPreference", MODE_PRIVATE);
 			AudioManager audioManager = (AudioManager) getSystemService( Context.AUDIO_SERVICE );
 			settingsPref.edit().putInt("volume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)).commit();
 			ActionsActivity.showed=false;
@@ -250,7 +250,7 @@ public class main extends Activity implements View.OnClickListener, LocationList
 			public void onClick(DialogInterface dialog, int id) {
 				ActionsActivity.showed=false;
 				ActionShowActivity.actionsTexts=null;
-				SharedPreferences settingsPref = getSharedPreferences("SettingsPreference", 0);
+				SharedPreferences settingsPref = getSharedPreferences("SettingsPreference", MODE_PRIVATE);
 				AudioManager audioManager = (AudioManager) getSystemService( Context.AUDIO_SERVICE );
 				// Same volume save and state reset as the exit button.
 				settingsPref.edit().putInt("volume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)).commit();

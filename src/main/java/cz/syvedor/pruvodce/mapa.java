@@ -125,8 +125,8 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
     	
     	// Settings
     	
-        settings = this.getSharedPreferences(nastaveni.PREFS_NAME, 0);
-        settingsTypes = this.getSharedPreferences("POISelectionPreference", 0);
+        settings = this.getSharedPreferences(nastaveni.PREFS_NAME, MODE_PRIVATE);
+        settingsTypes = this.getSharedPreferences("POISelectionPreference", MODE_PRIVATE);
         
         // Map settings 		
     	
@@ -171,7 +171,7 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
 		
     	// Starting position of map
        
-        centerPreference = getSharedPreferences("centerPreference", 0);
+        centerPreference = getSharedPreferences("centerPreference", MODE_PRIVATE);
         mapController = mapView.getController();
     	// Restores the zoom that onZoom saves, or ZOOM_MIN when none is saved yet.
     	mapController.setZoom(centerPreference.getInt("last_zoom", ZOOM_MIN));
@@ -270,7 +270,7 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
 		ButtonCrosshairs.setOnClickListener(this);
 	
 		// The crosshairs icon mirrors the stored "gps" flag; a missing flag counts as off.
-		SharedPreferences pref = getSharedPreferences(nastaveni.PREFS_NAME, 0);
+		SharedPreferences pref = getSharedPreferences(nastaveni.PREFS_NAME, MODE_PRIVATE);
 		if( !pref.getBoolean("gps", false) ) {
 			ButtonCrosshairs.setBackgroundDrawable(getResources().getDrawable(R.drawable.crosshairs_grey));
 		}
@@ -289,8 +289,8 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
     	// Overlays are rebuilt from scratch. The add order is the draw order: POIs, then user
     	// location, then the scale bar on top.
     	mapView.getOverlays().clear();
-		// 11 equals ZOOM_MIN. Below it only the location and scale overlays are shown.
-		if (mapView.getZoomLevel() >= 11) {
+		// Below ZOOM_MIN only the location and scale overlays are shown.
+		if (mapView.getZoomLevel() >= ZOOM_MIN) {
 						
 			final ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
 			
@@ -533,7 +533,7 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
 			break;
 		// Toggles the stored "gps" flag and the crosshairs icon together.
 		case R.id.ButtonCrosshairs:
-			SharedPreferences pref = getSharedPreferences(nastaveni.PREFS_NAME, 0);
+			SharedPreferences pref = getSharedPreferences(nastaveni.PREFS_NAME, MODE_PRIVATE);
 			if( pref.getBoolean("gps", false) ) {
 				ButtonCrosshairs.setBackgroundDrawable(getResources().getDrawable(R.drawable.crosshairs_grey));
 		    	pref.edit().putBoolean("gps", false).commit();

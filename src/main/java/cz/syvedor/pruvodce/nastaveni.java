@@ -71,7 +71,7 @@ public class nastaveni extends Activity implements View.OnClickListener {
 		kat.setTypeface(type);
 		
       //Settings on start
-      SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       editor = preferences.edit();
       
       //Sound manager
@@ -177,7 +177,7 @@ public class nastaveni extends Activity implements View.OnClickListener {
 
         	break;
         case R.id.ButtonPOITypes:
-        	SharedPreferences dataVersionPreference = getSharedPreferences("dataVersionPreference", 0);
+        	SharedPreferences dataVersionPreference = getSharedPreferences("dataVersionPreference", MODE_PRIVATE);
         	
         	// The type selection opens only when "opavsko_data" exists, is longer than one
         	// character and differs from "Nenainstalováno"; otherwise the toast appears.
