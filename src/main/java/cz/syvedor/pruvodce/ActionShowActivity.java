@@ -254,7 +254,6 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 						Iterator<String> iterator = alphOrder.keySet().iterator();
 						while (iterator.hasNext()) {
 							Object a1 = iterator.next();
-							actionsTemp.indexOf(a1);
 							for (Action b : actionsTemp) {
 								if (b.getDescriptionName().equalsIgnoreCase(a1.toString())) {
 									actions.add(b);
@@ -268,7 +267,6 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 						Iterator<String> iterator = alphOrder2.keySet().iterator();
 						while( iterator.hasNext() ){
 							Object a1 = iterator.next();
-							actionsTemp.indexOf(a1);
 							for (Action b : actionsTemp) {
 								if (alphOrder2.get(a1).equals(String.valueOf(actionsTemp.indexOf(b)))) {
 									actions.add(b);
@@ -359,8 +357,7 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 			     Math.cos(lat1) * Math.cos(lat2) * 
 			     Math.sin(dLon/2) * Math.sin(dLon/2); 
 	  double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a)); 
-	  double distance=R * c;
-	  return distance;
+	  return R * c;
     
 	}
 

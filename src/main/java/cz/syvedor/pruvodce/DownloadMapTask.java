@@ -84,7 +84,6 @@ public class DownloadMapTask extends AsyncTask<String, Integer, String>  {
 			String PATH = SpravceDat.loc + "/";
 			File apkdir = new File(PATH);
 			apkdir.mkdirs();
-			url.toString();
 			File newInstall = new File(PATH, "opavsko.part");
 
 			InputStream input = new BufferedInputStream(url.openStream());

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,7 +60,6 @@ public class DownloaderMap extends ListActivity {
 		public void run() {    
 			if(dmo != null && dmo.size() > 0){  
 				dm_adapter.notifyDataSetChanged();  
-				LinearLayout ll = ((LinearLayout)findViewById(R.id.layoutList));
 				for(int i=0;i<dmo.size();i++)      
 					dm_adapter.add(dmo.get(i));  
 			}  

@@ -311,7 +311,7 @@ public final class Poi {
 		poi.address_note = c.getString(7);
 		poi.gps_lat = c.getDouble(8);
 		poi.gps_long = c.getDouble(9);
-		poi.pozition = new GeoPoint((double)poi.gps_lat, (double)poi.gps_long);
+		poi.pozition = new GeoPoint(poi.gps_lat, poi.gps_long);
 	}
 
 	/**
@@ -343,10 +343,9 @@ public final class Poi {
 		// A null list means no category filter. An empty list produces IN (), which SQLite accepts
 		// and which matches no row.
 		if (filterCategories != null) {
-			LinkedList<Integer> getCategories = new LinkedList<Integer>(filterCategories);
 			filterCondition.append(" AND cat_id IN (");
 			int i = 0;
-			for (Integer type : getCategories) {
+			for (Integer type : filterCategories) {
 				if (i != 0) {filterCondition.append(",");};
 				filterCondition.append(type);
 				i++;
@@ -410,8 +409,7 @@ public final class Poi {
 			setLoc = "en";
 		}
 
-		String setLocSuf = "_"+setLoc;
-		return setLocSuf;
+		return "_"+setLoc;
 	}
 	/**
 	 * Any exception while loading the picture is swallowed, and the method then returns null.

@@ -104,7 +104,6 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 
 		thisWindows=this.getWindow();
 
-		Locale locale = Locale.getDefault();
 		TextView one=(TextView) findViewById(R.id.POIname);
 		TextView two=(TextView) findViewById(R.id.POIdescription);
 
@@ -245,7 +244,6 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 			mProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.nacitase), //musi byt this protoze Dialog vyzaduje Context (a tak to uplne stejne funguje)
 					getResources().getString(R.string.pockejteprosim), true);
 
-			LinearLayout layout=(LinearLayout)findViewById(R.id.linearLayout);
 			setTitle(null);
 
 			POIname=(TextView)findViewById(R.id.POIname);
@@ -324,12 +322,10 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface dialog, int item) {
 					String address=(String)weby[item];
 					Intent intent = new Intent(Intent.ACTION_VIEW); 
-					String pomocny;
 					if(!(address.startsWith("http://")||address.startsWith("https://"))){
-						pomocny="http://"+address;
-						address=pomocny;
+						address="http://"+address;
 					}
-					intent.setData(Uri.parse(""+address));
+					intent.setData(Uri.parse(address));
 					startActivity(intent);
 				}
 			});

@@ -105,7 +105,6 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 
 			ProgressDialog.dismiss();
 
-			Bundle extras = getIntent().getExtras();		
 
 		}
 
@@ -131,8 +130,6 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 		title.setTypeface(type);
 
 
-		SharedPreferences mapPreference = getSharedPreferences("MapSetUpPreferrence", MODE_PRIVATE);
-		mapPreference.getString("activeMap", "null");
 
 		dataLocationPreference = getSharedPreferences("DataLocationPreferrence", MODE_PRIVATE);
 		loc = dataLocationPreference.getString("location", Environment.getExternalStorageDirectory() + "/mtp_data/maps");
@@ -257,11 +254,10 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 
 				ZipEntry entry = opavsko.getEntry("a_info/info.xml");
 				InputStream is = opavsko.getInputStream(entry);
-				InputStream properiesStream = is;
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int read_bytes = 0;
-				while((read_bytes = properiesStream.read(buffer)) != -1) {
+				while((read_bytes = is.read(buffer)) != -1) {
 					bos.write(buffer, 0, read_bytes);
 				}
 				byte[] info = bos.toByteArray();
@@ -321,11 +317,10 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 
 				ZipEntry entry = opavsko.getEntry("a_info/info.xml");
 				InputStream is = opavsko.getInputStream(entry);
-				InputStream properiesStream = is;
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int read_bytes = 0;
-				while((read_bytes = properiesStream.read(buffer)) != -1) {
+				while((read_bytes = is.read(buffer)) != -1) {
 					bos.write(buffer, 0, read_bytes);
 				}
 				byte[] info = bos.toByteArray();
@@ -403,11 +398,10 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 								ZipFile opavsko_data = new ZipFile(data_loc+"/poi_data/opavsko_data.zip");
 								ZipEntry entry = opavsko_data.getEntry("a_info/info.xml");
 								InputStream is = opavsko_data.getInputStream(entry);
-								InputStream properiesStream = is;
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
 								byte[] buffer = new byte[1024];
 								int read_bytes = 0;
-								while((read_bytes = properiesStream.read(buffer)) != -1) {
+								while((read_bytes = is.read(buffer)) != -1) {
 									bos.write(buffer, 0, read_bytes);
 								}
 
@@ -471,11 +465,10 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 								// zkopirovat poi do databaze 
 								ZipEntry entry2 = opavsko_data.getEntry("a_info/poi.db");
 								InputStream is2 = opavsko_data.getInputStream(entry2);
-								InputStream properiesStream2 = is2;
 								ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
 								byte[] buffer2 = new byte[1024];
 
-								while((read_bytes = properiesStream2.read(buffer2)) != -1) {
+								while((read_bytes = is2.read(buffer2)) != -1) {
 									bos2.write(buffer2, 0, read_bytes);
 								}
 

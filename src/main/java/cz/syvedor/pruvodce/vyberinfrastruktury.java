@@ -117,7 +117,6 @@ public class vyberinfrastruktury extends Activity {
 	    switch(keyCode) 
 	    { 
 	    	case KeyEvent.KEYCODE_BACK: 
-	    		SharedPreferences pref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    		finish(); 	    	         	            	 
 	            	 
 	    }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -32,16 +31,6 @@ public class vyberkategorii extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.vyberkategorii);
         
-        Display display = getWindowManager().getDefaultDisplay(); 
-        @SuppressWarnings("deprecation")
-        int width = display.getWidth(); 
-        // Pixels divided by density give dp, truncated by the cast; 1080 px at density 3.0 gives
-        // 360 dp.
-        int widthDp = (int) (width/getResources().getDisplayMetrics().density);
-    	@SuppressWarnings("deprecation")
-		int height = display.getHeight(); 
-        int heightDp = (int) (height /getResources().getDisplayMetrics().density); 
-
     	type = Typeface.createFromAsset(getAssets(),"fonts/verdana.ttf");
 		TableLayout tb = (TableLayout) findViewById(R.id.tl);
 		
