@@ -32,28 +32,28 @@ public class ActionDownloadTask extends AsyncTask<String, Integer, String> {
 			connection.setRequestMethod("GET");
 			connection.setDoOutput(true);
 			connection.connect();
-			int lenghtOfFile = connection.getContentLength();
+			int lengthOfFile = connection.getContentLength();
 			String PATH = ActionsActivity.data_loc;
-			File apkdir = new File(PATH);
-			apkdir.mkdirs();
+			File targetDir = new File(PATH);
+			targetDir.mkdirs();
 			// The saved events stay until the whole new file has arrived.
-			File newInstall = new File(PATH, "akce.part");
-			if (newInstall.exists()) newInstall.delete();
+			File partFile = new File(PATH, "akce.part");
+			if (partFile.exists()) partFile.delete();
 			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(newInstall);
+			OutputStream output = new FileOutputStream(partFile);
 			byte data[] = new byte[2048];
 			long total = 0;
 			int count;
 			while ((count = input.read(data)) != -1) {
 				total += count;
-				publishProgress((int) (total * 100 / lenghtOfFile));
+				publishProgress((int) (total * 100 / lengthOfFile));
 				output.write(data, 0, count);
 			}
 			output.flush();
 			output.close();
 			input.close();
 			connection.disconnect();
-			newInstall.renameTo(new File(PATH, "akce.xml"));
+			partFile.renameTo(new File(PATH, "akce.xml"));
 		} catch (UnknownHostException ex) {
 			ex.printStackTrace();
 			status = "fail";

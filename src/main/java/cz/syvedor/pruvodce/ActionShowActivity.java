@@ -52,7 +52,7 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 	Comparator<String> alphCompare;
 	
 	SortedMap<String, Integer> alphOrder;
-	SortedMap<String, String> alphOrder2;
+	SortedMap<String, String> distanceOrder;
 	Typeface type, type2;
 	TextView title;
 	int zpracujValue = 0;
@@ -92,7 +92,7 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 			}
 		};
         alphOrder = new TreeMap<String, Integer>(alphCompare);
-        alphOrder2 = new TreeMap<String, String>(alphCompare);
+        distanceOrder = new TreeMap<String, String>(alphCompare);
         
         manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     
@@ -264,16 +264,16 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 						actionsTemp.clear();
 						zpracujValue = 0;
 					} else if ((clickedPosition.getInt("item", 0) == 2)) {
-						Iterator<String> iterator = alphOrder2.keySet().iterator();
+						Iterator<String> iterator = distanceOrder.keySet().iterator();
 						while( iterator.hasNext() ){
 							Object a1 = iterator.next();
 							for (Action b : actionsTemp) {
-								if (alphOrder2.get(a1).equals(String.valueOf(actionsTemp.indexOf(b)))) {
+								if (distanceOrder.get(a1).equals(String.valueOf(actionsTemp.indexOf(b)))) {
 									actions.add(b);
 								}
 							}
 						}
-						alphOrder2.clear();
+						distanceOrder.clear();
 						actionsTemp.clear();
 					}
 					String start = getString(R.string.start);
@@ -329,7 +329,7 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 				// events at one place apart.
 				distance = String.format(Locale.US, "%012.3f %d", dist_d, zpracujValue++);
 				if (a.getLanguage() == getActualLanguageId()) {
-					alphOrder2.put(distance, String.valueOf(actionsTemp.size()));
+					distanceOrder.put(distance, String.valueOf(actionsTemp.size()));
 					actionsTemp.add(a);
 				}
 			}
@@ -363,8 +363,8 @@ public class ActionShowActivity extends ListActivity implements LocationListener
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater MenuInflater = getMenuInflater();
-		MenuInflater.inflate(R.menu.menu, menu);
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.menu, menu);
 		return true;
 	}
 	

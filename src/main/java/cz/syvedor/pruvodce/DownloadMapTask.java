@@ -60,8 +60,8 @@ public class DownloadMapTask extends AsyncTask<String, Integer, String>  {
 	protected void onCancelled(){
 		running = false;
 		String PATH = SpravceDat.loc + "/";
-		File newInstall = new File(PATH, "opavsko.part");
-		newInstall.delete();
+		File partFile = new File(PATH, "opavsko.part");
+		partFile.delete();
 		SpravceDat.mapVersionPreference.edit().putString("opavsko_mapy", "Nenainstalováno").commit();
 		((Activity) ctx).finish();
 		Intent intent = new Intent(ctx, SpravceDat.class);
@@ -79,15 +79,15 @@ public class DownloadMapTask extends AsyncTask<String, Integer, String>  {
 			connection.setDoOutput(true);
 			connection.connect();
 			
-			int lenghtOfFile = connection.getContentLength();
+			int lengthOfFile = connection.getContentLength();
 
 			String PATH = SpravceDat.loc + "/";
-			File apkdir = new File(PATH);
-			apkdir.mkdirs();
-			File newInstall = new File(PATH, "opavsko.part");
+			File targetDir = new File(PATH);
+			targetDir.mkdirs();
+			File partFile = new File(PATH, "opavsko.part");
 
 			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(newInstall);
+			OutputStream output = new FileOutputStream(partFile);
 
 			byte data[] = new byte[1024];
 
@@ -95,7 +95,7 @@ public class DownloadMapTask extends AsyncTask<String, Integer, String>  {
 			int count;
 			while (((count = input.read(data)) != -1)&running) { 
                 total += count; 
-                publishProgress((int)(total*100/lenghtOfFile));
+                publishProgress((int)(total*100/lengthOfFile));
 				output.write(data, 0, count);
 			}
 			i++;
@@ -121,10 +121,10 @@ public class DownloadMapTask extends AsyncTask<String, Integer, String>  {
 		try{   
 			
 			String PATH = SpravceDat.loc + "/";
-			File newInstall = new File(PATH, "opavsko.part");
+			File partFile = new File(PATH, "opavsko.part");
 			File zipFile = new File(PATH, "opavsko.zip");
 			// Only a download that ended without an error replaces the map.
-			if (result == null) newInstall.renameTo(zipFile);
+			if (result == null) partFile.renameTo(zipFile);
 		}catch(Exception e){}
 		((Activity) ctx).finish();
 		Intent intent = new Intent(ctx, SpravceDat.class);

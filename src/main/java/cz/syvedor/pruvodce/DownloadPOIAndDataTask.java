@@ -60,8 +60,8 @@ public class DownloadPOIAndDataTask extends AsyncTask<String, Integer, String>  
 	protected void onCancelled(){
 		running = false;
 		String PATH = SpravceDat.data_loc + "/poi_data/";
-		File newInstall = new File(PATH, "opavsko_data.part");
-		newInstall.delete();
+		File partFile = new File(PATH, "opavsko_data.part");
+		partFile.delete();
 		SpravceDat.dataVersionPreference.edit().putString("opavsko_data", "Nenainstalováno").commit();
 		((Activity) ctx).finish();
 		Intent intent = new Intent(ctx, SpravceDat.class);
@@ -79,17 +79,17 @@ public class DownloadPOIAndDataTask extends AsyncTask<String, Integer, String>  
 			connection.setRequestMethod("GET");
 			connection.setDoOutput(true);
 			connection.connect();
-			int lenghtOfFile = connection.getContentLength();
+			int lengthOfFile = connection.getContentLength();
 
 
 			String PATH = SpravceDat.data_loc + "/poi_data";
-			File apkdir = new File(PATH);
-			apkdir.mkdirs();
+			File targetDir = new File(PATH);
+			targetDir.mkdirs();
 			Log.d(TAG, PATH+"");
-			File newInstall = new File(PATH, "opavsko_data.part");
+			File partFile = new File(PATH, "opavsko_data.part");
 
 			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(newInstall);
+			OutputStream output = new FileOutputStream(partFile);
 
 			byte data[] = new byte[1024];
 
@@ -97,7 +97,7 @@ public class DownloadPOIAndDataTask extends AsyncTask<String, Integer, String>  
 			int count;
 			while (((count = input.read(data)) != -1)&running) { 
                 total += count; 
-                publishProgress((int)(total*100/lenghtOfFile));
+                publishProgress((int)(total*100/lengthOfFile));
 				output.write(data, 0, count);
 			}
 
@@ -121,13 +121,13 @@ public class DownloadPOIAndDataTask extends AsyncTask<String, Integer, String>  
 		super.onPostExecute(result);
 		SpravceDat.mProgressDialog.dismiss();
 		// Only a download that ended without an error counts and replaces the data.
-		if (result == null) SpravceDat.pref2.edit().putBoolean("Downloaded", true ).commit();
+		if (result == null) SpravceDat.dataDownloadedPreference.edit().putBoolean("Downloaded", true ).commit();
 		try{   
 			
 			String PATH = SpravceDat.data_loc + "/poi_data";
-			File newInstall = new File(PATH, "opavsko_data.part");
+			File partFile = new File(PATH, "opavsko_data.part");
 			File zipFile = new File(PATH, "opavsko_data.zip");
-			if (result == null) newInstall.renameTo(zipFile);
+			if (result == null) partFile.renameTo(zipFile);
 		}catch(Exception e){}
 		((Activity) ctx).finish();
 		Intent intent = new Intent(ctx, SpravceDat.class);

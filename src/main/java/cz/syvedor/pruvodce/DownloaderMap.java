@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class DownloaderMap extends ListActivity {
-	private ProgressDialog ProgressDialog = null;
+	private ProgressDialog loadingDialog = null;
 	String destXML = "http://downloads.example/xml/available_maps.xml";
 	static ProgressDialog mProgressDialog; 
 	private ArrayList<desiredMapObject> myMaps;
@@ -52,7 +52,7 @@ public class DownloaderMap extends ListActivity {
 		};
 		Thread thread = new Thread( null, viewTasks, "MagentoBackground");  
 		thread.start();  
-		ProgressDialog = android.app.ProgressDialog.show(this, "Prosím čekejte...",  
+		loadingDialog = ProgressDialog.show(this, "Prosím čekejte...",  
 				"Kontrola dostupných map ...", true); 
 	}
 
@@ -63,7 +63,7 @@ public class DownloaderMap extends ListActivity {
 				for(int i=0;i<dmo.size();i++)      
 					dm_adapter.add(dmo.get(i));  
 			}  
-			ProgressDialog.dismiss();  
+			loadingDialog.dismiss();  
 			dm_adapter.notifyDataSetChanged();
 		}  
 	};
@@ -191,7 +191,7 @@ public class DownloaderMap extends ListActivity {
 				mProgressDialog.setMessage("Stahování mapových podkladů...");
 				mProgressDialog.setIndeterminate(false);
 				mProgressDialog.setMax(100);
-				mProgressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
+				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				DownloadMapTask downloadFile = new DownloadMapTask(DownloaderMap.this);  
 				downloadFile.execute(dmo.getMap_dl());
 				mProgressDialog.show();

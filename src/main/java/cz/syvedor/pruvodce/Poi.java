@@ -85,7 +85,7 @@ public final class Poi {
 	 * 3,600,000. Seasons come back sorted by valid_from, and each one holds its opening hours
 	 * sorted by day_number.
 	 */
-	public static LinkedList<Season> getSessions(int event_id) {
+	public static LinkedList<Season> getSeasons(int event_id) {
 		LinkedList<Season> ret = new LinkedList<Season>();
 		Cursor c2,c = db.rawQuery ("SELECT season_id,valid_from,valid_to,note"+getActualLocaleSufix()+
 				" FROM seasons WHERE event_id = "+event_id+
@@ -284,7 +284,7 @@ public final class Poi {
 		IDfield = new int [c2.getCount()];
 		int p = 0;
 		while(c2.moveToNext()) {
-			Log.d("NOOOOOOOOOOOOOO","a "+c2.getInt(0));
+			Log.d("Poi","a "+c2.getInt(0));
 			IDfield[p] = c2.getInt(0);
 			p++;
 		}
@@ -334,7 +334,7 @@ public final class Poi {
 	public static PoiList getInRectangle (
 			double latitudeMin,
 			double latitudeMax,
-			double lngitudeMin,
+			double longitudeMin,
 			double longitudeMax,
 			List<Integer> filterCategories
 	) {
@@ -358,7 +358,7 @@ public final class Poi {
 				TABLE_NAME+" WHERE gps_lat BETWEEN ? AND ? AND gps_long BETWEEN ? AND ?"+
 				filterCondition.toString()+
 				filterCondition.toString()
-				,new String[]{String.valueOf(latitudeMin),String.valueOf(latitudeMax),String.valueOf(lngitudeMin),String.valueOf(longitudeMax)});
+				,new String[]{String.valueOf(latitudeMin),String.valueOf(latitudeMax),String.valueOf(longitudeMin),String.valueOf(longitudeMax)});
 		PoiList ret = new PoiList();
 		while (c.moveToNext()) {
 			Poi poi = new Poi();

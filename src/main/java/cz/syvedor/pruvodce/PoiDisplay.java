@@ -269,10 +269,10 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 				}
 			}
 
-			///////////////////////////////////////Vypis session
+			///////////////////////////////////////Vypis sezon
 			Poi.open();
 			StringBuilder popis2 = new StringBuilder();
-			LinkedList<Season> seasons = Poi.getSessions(poi.event_id);
+			LinkedList<Season> seasons = Poi.getSeasons(poi.event_id);
 			if (seasons.size() > 0) {
 				popis2.append("<br /><br /><h5>"+getResources().getString(R.string.oteviraci_doba)+"</h5>");
 
@@ -406,13 +406,11 @@ public class PoiDisplay extends Activity implements View.OnClickListener {
 				volatButton.setVisibility(View.GONE);
 			}
 
-			POIname=(TextView)findViewById(R.id.POIdescription);
-			POIname.setText(Html.fromHtml(popis.toString()));
+			POIdescription=(TextView)findViewById(R.id.POIdescription);
+			POIdescription.setText(Html.fromHtml(popis.toString()));
 
 			POIopening=(TextView)findViewById(R.id.POIopening);
 			POIopening.setText(Html.fromHtml(popis2.toString()));
-
-			POIdescription=(TextView)findViewById(R.id.POIdescription);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 	 * Aktualizace se řídí porovnáním verze na webu s nainstalovanou verzí map a dat.
 	 * */
 
-	private ProgressDialog ProgressDialog = null; // dialog zobrazovaný během načítání
+	private ProgressDialog loadingDialog = null; // dialog zobrazovaný během načítání
 	private ArrayList<mapObject> mo = null; // array map
 
 	public static SharedPreferences mapPreference; // uložená preference map
@@ -53,7 +53,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 	public static SharedPreferences dataVersionPreference;
 	public static SharedPreferences mapVersionPreference;
 
-	public static SharedPreferences pref2;
+	public static SharedPreferences dataDownloadedPreference;
 
 	SQLiteDatabase db;
 
@@ -103,7 +103,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 			}
 
 
-			ProgressDialog.dismiss();
+			loadingDialog.dismiss();
 
 
 		}
@@ -123,7 +123,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 		setContentView(R.layout.spravce); //nastavení layoutu "správce"
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.galileo_title);
 
-		pref2 = getSharedPreferences("DataDownloadedPreferences", MODE_PRIVATE);
+		dataDownloadedPreference = getSharedPreferences("DataDownloadedPreferences", MODE_PRIVATE);
 
 		title	=	(TextView)findViewById(R.id.title);
 		title.setText(R.string.Nadpis_Spravce); //text titulku je nastaven v řetězcových zdrojích
@@ -184,9 +184,9 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 		};
 		Thread thread =  new Thread(null, viewTasks, "MagentoBackground");
 		thread.start();
-		ProgressDialog = android.app.ProgressDialog.show(SpravceDat.this, getResources().getString(R.string.nacitase)  , "", true);
-		ProgressDialog.setMessage(SpravceDat.getActualLocaleText());
-		ProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		loadingDialog = ProgressDialog.show(SpravceDat.this, getResources().getString(R.string.nacitase)  , "", true);
+		loadingDialog.setMessage(SpravceDat.getActualLocaleText());
+		loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	}
 
 	//*****************ALERTY******************************************************************
@@ -563,7 +563,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 
 	/*	 Dialog s nabídkou aktualizace dat POI podle verze na webu
 	 */
-	private void confirmInternetConnection_b() {
+	private void confirmInternetConnectionData() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getResources().getString(R.string.internet_pozadavek2))
 		.setPositiveButton(getResources().getString(R.string.ano), new DialogInterface.OnClickListener() 
@@ -576,9 +576,9 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 				try {
 
 					/*	Vyvolání metody kontroly aktuální verze navigace			*/
-					final boolean verze_rovnaji_se = kontrola_verze_dat();
+					final boolean je_aktualizace = kontrola_verze_dat();
 					runOnUiThread(new Runnable() { public void run() {
-					if(verze_rovnaji_se==true)//je aktualizace
+					if(je_aktualizace==true)//je aktualizace
 					{
 						/* Smazaní uložených POI souborů */
 
@@ -649,7 +649,7 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 	 *   	nastavení progressu atd.
 	 *   	vyvolání metod pro porovnaní aktuálni verze
 	 */
-	private void confirmInternetConnection_a() {
+	private void confirmInternetConnectionMaps() {
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getResources().getString(R.string.internet_pozadavek))
@@ -658,18 +658,18 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 				// The version check goes over the network on its own thread; the UI thread acts on its result.
 				new Thread(new Runnable() { public void run() {
 				try {
-					final boolean verze_rovnaji_se = kontrola_verze_map();
+					final boolean je_aktualizace = kontrola_verze_map();
 					runOnUiThread(new Runnable() { public void run() {
-					if(verze_rovnaji_se==true)//je aktualizace
+					if(je_aktualizace==true)//je aktualizace
 					{
 						try{
-							File vnitrni_pamet1 = new File(loc+"/opavsko.zip");      
-							if(vnitrni_pamet1.isFile()){
-								vnitrni_pamet1.delete();		
+							File soubor_mapy = new File(loc+"/opavsko.zip");      
+							if(soubor_mapy.isFile()){
+								soubor_mapy.delete();		
 							}
-							vnitrni_pamet1 = new File(loc+"/opavsko.part");      
-							if(vnitrni_pamet1.isFile()){
-								vnitrni_pamet1.delete();		
+							soubor_mapy = new File(loc+"/opavsko.part");      
+							if(soubor_mapy.isFile()){
+								soubor_mapy.delete();		
 							}
 
 						}
@@ -737,11 +737,11 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 		/* Instrukce pri kliku na HLAVNÍ tlacitka A,B*/
 		case R.id.aktualizace_map:	
 			/*	Kontrola verze z webu			*/
-			confirmInternetConnection_a();
+			confirmInternetConnectionMaps();
 			break;
 
 		case R.id.aktualizace_poi_a_dat:
-			confirmInternetConnection_b();
+			confirmInternetConnectionData();
 			break;
 		}
 	}
@@ -749,11 +749,11 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 
 	/*	 Metoda kontroly aktuální verze POI souborů 	 */
 	public boolean kontrola_verze_dat() throws IOException, XmlPullParserException{
-		String mNametag;      
+		String versionText;      
 		float verze_z_webu=1;
 		float verze_nainstalovana=0;
 		String myVersion;
-		String stream;
+		String tagName;
 
 		SharedPreferences dataVersionPreference = getSharedPreferences("dataVersionPreference", MODE_PRIVATE);
 
@@ -779,14 +779,14 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 				}
 				else if(eventType==XmlPullParser.START_TAG)
 				{                       
-					stream=xpp.getName();
-					if (stream.equals("data_version")) {
+					tagName=xpp.getName();
+					if (tagName.equals("data_version")) {
 						eventType=xpp.next();
 						if(eventType==XmlPullParser.TEXT)
 						{   
-							mNametag=xpp.getText();
+							versionText=xpp.getText();
 							myVersion = dataVersionPreference.getString("opavsko_data", "0");
-							verze_z_webu = Float.parseFloat(mNametag);
+							verze_z_webu = Float.parseFloat(versionText);
 
 							if(myVersion.equals("Nenainstalováno"))verze_nainstalovana = 0;
 							else verze_nainstalovana = Float.parseFloat(myVersion);
@@ -822,11 +822,11 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 
 	/*	 Metoda kontroly aktuální verze MAPY	 */
 	public boolean kontrola_verze_map() throws IOException, XmlPullParserException{
-		String mNametag;      
+		String versionText;      
 		float verze_z_webu_map=1;
 		float verze_nainstalovana_map=0;
 		String myVersion;
-		String stream;
+		String tagName;
 
 		SharedPreferences mapVersionPreference = getSharedPreferences("mapVersionPreference",MODE_PRIVATE);
 
@@ -851,14 +851,14 @@ public class SpravceDat extends Activity implements View.OnClickListener {
 				}
 				else if(eventType==XmlPullParser.START_TAG)
 				{                       
-					stream=xpp.getName();
-					if (stream.equals("map_version")) {
+					tagName=xpp.getName();
+					if (tagName.equals("map_version")) {
 						eventType=xpp.next();
 						if(eventType==XmlPullParser.TEXT)
 						{   
-							mNametag=xpp.getText();
+							versionText=xpp.getText();
 							myVersion = mapVersionPreference.getString("opavsko_mapy", "0");
-							verze_z_webu_map = Float.parseFloat(mNametag);
+							verze_z_webu_map = Float.parseFloat(versionText);
 							if(myVersion.equals("Nenainstalováno"))verze_nainstalovana_map = 0;
 							else verze_nainstalovana_map = Float.parseFloat(myVersion);
 

@@ -37,7 +37,7 @@ public final class TypesUtyls {
 		Poi.open();
 		texts = Poi.getRootCategories();
 		tourist = Poi.getTouristCategories();
-		Log.d("YYYYYYYYYYYYY",tourist.toString());
+		Log.d("TypesUtyls",tourist.toString());
 		Poi.close();
 		
 		cacheIcons = new HashMap<Integer, BitmapDrawable>();

@@ -248,7 +248,7 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
     	
     	mResourceProxy = new DefaultResourceProxyImpl(getApplicationContext());
     	// Must exist before the first setOverlays, which passes it to the POI overlay.
-    	gesticureListener = new MarkerGesticureListener();
+    	gestureListener = new MarkerGestureListener();
     	// Each new map screen builds its overlays on the first timer tick, also when an earlier one
     	// had already cleared the shared flag.
     	redrawFlag = true;
@@ -333,7 +333,7 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
 				e.printStackTrace();
 			}
             
-	        mPoiOverlay = new ItemizedIconOverlay<OverlayItem>(items, gesticureListener, mResourceProxy);
+	        mPoiOverlay = new ItemizedIconOverlay<OverlayItem>(items, gestureListener, mResourceProxy);
 	        
 	        mapView.getOverlays().add(this.mPoiOverlay);
         }
@@ -490,7 +490,7 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
      * 
      **************************************************************************************************/
 	
-	private class MarkerGesticureListener implements ItemizedIconOverlay.OnItemGestureListener<OverlayItem> {
+	private class MarkerGestureListener implements ItemizedIconOverlay.OnItemGestureListener<OverlayItem> {
 
         /**
          * Returning false lets the overlay report every marker under the tap, so poiClicked can
@@ -510,7 +510,7 @@ public class mapa extends Activity implements MapViewConstants, LocationListener
         }
     }
 	
-	private ItemizedIconOverlay.OnItemGestureListener<OverlayItem> gesticureListener;
+	private ItemizedIconOverlay.OnItemGestureListener<OverlayItem> gestureListener;
 
 	/**************************************************************************************************
      * 

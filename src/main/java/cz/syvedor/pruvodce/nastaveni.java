@@ -64,8 +64,8 @@ public class nastaveni extends Activity implements View.OnClickListener {
         
         Button poiTypesButton = (Button)findViewById(R.id.ButtonPOITypes);
         poiTypesButton.setTypeface(type2);
-        poiTypesButton = (Button)findViewById(R.id.ButtonSpravce);
-        poiTypesButton.setTypeface(type2);
+        Button spravceBtn = (Button)findViewById(R.id.ButtonSpravce);
+        spravceBtn.setTypeface(type2);
         //Set up Categories label
 		TextView kat = (TextView) findViewById(R.id.vyberKategoriiString);
 		kat.setTypeface(type);
